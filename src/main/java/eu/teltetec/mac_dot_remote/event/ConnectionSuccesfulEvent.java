@@ -1,0 +1,10 @@
+package eu.teltetec.mac_dot_remote.event;
+
+/**
+ * EventBus marker with no data; only its type matters.
+ */
+public class ConnectionSuccesfulEvent {
+
+    public ConnectionSuccesfulEvent() {
+    }
+}
