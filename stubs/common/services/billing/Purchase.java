@@ -1,0 +1,22 @@
+package common.services.billing;
+
+/**
+ * Stand-in for an in-app billing purchase: the item bought and the payload it was launched with.
+ */
+public class Purchase {
+    private final String sku;
+    private final String developerPayload;
+
+    public Purchase(String sku, String developerPayload) {
+        this.sku = sku;
+        this.developerPayload = developerPayload;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+
+    public String getDeveloperPayload() {
+        return developerPayload;
+    }
+}
