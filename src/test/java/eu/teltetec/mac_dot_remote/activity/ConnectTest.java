@@ -56,7 +56,7 @@ public class ConnectTest extends AppTestBase {
         assertEquals(View.GONE, activity.findViewById(R.id.connectingTextView).getVisibility());
 
         ShadowToast.reset();
-        connect(activity, "no-such-mac.invalid", PASSWORD);
+        connect(activity, "127.0.0.2", PASSWORD);
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Can't connect.\nCheck your wifi and connection details", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
