@@ -592,9 +592,10 @@ public class ControlsActivity extends ActionBarActivity {
                 updateCurrentAppView();
             }
         });
-        // Unlike the update path, only null is handled here, not a removed item; the empty list
-        // case would also fail below.
-        if (dbManager.getAppData().getCurrentMediaItem() == null) {
+        // As on the update path, a missing or removed current item gives way to the first one; the
+        // empty list case would still fail below.
+        MediaItem currentMediaItem = dbManager.getAppData().getCurrentMediaItem();
+        if (currentMediaItem == null || currentMediaItem.isRemoved()) {
             setFirstMediaItemAsCurrent();
         }
         listView.setItemChecked(dbManager.getAppData().getCurrentMediaItem().getPosition(), true);

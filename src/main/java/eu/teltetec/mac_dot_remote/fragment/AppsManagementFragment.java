@@ -151,7 +151,7 @@ public class AppsManagementFragment extends ListFragment {
 
         @Override
         public boolean areAllItemsEnabled() {
-            return true;
+            return false;
         }
 
         @Override

@@ -17,6 +17,7 @@ import eu.teltetec.mac_dot_remote.model.AppData;
 import eu.teltetec.mac_dot_remote.model.Credentials;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.Properties;
 
 public class ConnectionManager {
@@ -57,10 +58,15 @@ public class ConnectionManager {
                         JSch jsch = new JSch();
 
                         try {
+                            // The Mac's host key is kept on the first connection and checked from then on
+                            File knownHosts = new File(ctx.getFilesDir(), "known_hosts");
+                            knownHosts.createNewFile();
+                            jsch.setKnownHosts(knownHosts.getPath());
                             session = jsch.getSession(credentials.getUsername(), credentials.getIp(), port);
                             session.setPassword(credentials.getPassword());
                             Properties prop = new Properties();
-                            prop.put("StrictHostKeyChecking", "no");
+                            prop.put("StrictHostKeyChecking",
+                                    jsch.getHostKeyRepository().getHostKey(credentials.getIp(), null).length == 0 ? "no" : "yes");
                             session.setConfig(prop);
 
                             session.connect(LONG_TIMEOUT);
@@ -134,7 +140,7 @@ public class ConnectionManager {
                         channelssh.connect();
 
                         while (true) {
-                            if (channelssh.getExitStatus() == -1) {
+                            if (channelssh.getExitStatus() == -1 && !channelssh.isClosed()) {
                                 try {
                                     Thread.sleep(100);
                                 } catch (Exception e) {

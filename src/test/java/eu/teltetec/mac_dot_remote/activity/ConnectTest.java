@@ -12,6 +12,10 @@ import android.widget.TextView;
 
 import eu.teltetec.mac_dot_remote.R;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -54,6 +58,17 @@ public class ConnectTest extends AppTestBase {
         assertEquals("Can't connect.\nCheck your username and password.", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.findViewById(R.id.connectButton).isEnabled());
         assertEquals(View.GONE, activity.findViewById(R.id.connectingTextView).getVisibility());
+
+        // The Mac's host key, kept on that first connection, no longer matches: it is refused
+        Path knownHosts = new File(RuntimeEnvironment.getApplication().getFilesDir(), "known_hosts").toPath();
+        String[] line = new String(Files.readAllBytes(knownHosts)).trim().split(" ");
+        line[2] = line[2].substring(0, 40) + (line[2].charAt(40) == 'A' ? 'B' : 'A') + line[2].substring(41);
+        Files.write(knownHosts, String.join(" ", line).getBytes());
+        ShadowToast.reset();
+        connect(activity, "127.0.0.1", PASSWORD);
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Can't connect.\nCheck your wifi and connection details", ShadowToast.getTextOfLatestToast());
+        assertFalse(connectionManager().isConnected());
 
         ShadowToast.reset();
         connect(activity, "127.0.0.2", PASSWORD);

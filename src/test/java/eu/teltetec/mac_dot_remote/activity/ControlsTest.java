@@ -93,6 +93,19 @@ public class ControlsTest extends AppTestBase {
     }
 
     @Test
+    public void aScriptCutOffByADisconnectStillEnds() throws Exception {
+        MediaItem mediaItem = db().getNotRemovedMediaItemWithPosition(0);
+        mediaItem.setInfo("delay 3");
+        db().updateMediaItem(mediaItem);
+        ControlsActivity controls = controls();
+        controls.findViewById(R.id.currentTrackButton).performClick();
+        waitForLog("delay 3");
+        connectionManager().disconnect();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(controls.getString(R.string.no_valuable_info), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void theSliderTakesTheMacsVolumeAndSetsIt() throws Exception {
         Files.write(VOLUME.toPath(), "30\n".getBytes());
         ControlsActivity controls = controls();
