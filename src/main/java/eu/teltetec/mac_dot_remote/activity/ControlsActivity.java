@@ -10,7 +10,6 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
@@ -536,7 +535,7 @@ public class ControlsActivity extends ActionBarActivity {
 
         layoutParams = (LinearLayout.LayoutParams) appNameTextView.getLayoutParams();
         appNameTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, drawCirclesManager.playPauseCircleWidth / 3.5f);
-        layoutParams.bottomMargin = (int) (1 * drawCirclesManager.circleMargin);
+        layoutParams.bottomMargin = drawCirclesManager.circleMargin;
         appNameTextView.setLayoutParams(layoutParams);
     }
 
@@ -575,7 +574,7 @@ public class ControlsActivity extends ActionBarActivity {
     public View getAppsView() {
         LayoutInflater inflater = getLayoutInflater();
         // Inflated with no parent because the drawer adopts the view.
-        View appsView = inflater.inflate(R.layout.apps_drawer, (ViewGroup) null);
+        View appsView = inflater.inflate(R.layout.apps_drawer, null);
         ListView listView = (ListView) appsView.findViewById(R.id.listView);
         ListAdapter listAdapter = new ArrayAdapter<String>(this, R.layout.apps_drawer_item, dbManager.getNotRemovedMediaItemsNames());
         listView.setAdapter(listAdapter);

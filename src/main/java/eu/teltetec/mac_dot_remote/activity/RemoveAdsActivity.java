@@ -81,14 +81,14 @@ public abstract class RemoveAdsActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		setContentView(R.layout.activity_remove_ads);
 
-		View btn = (View) findViewById(R.id.removeAd);
+		View btn = findViewById(R.id.removeAd);
 		btn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				onButtonUpgradeClicked();
 
 			}
 		});
-		View closeButton = (View) findViewById(R.id.closeButton);
+		View closeButton = findViewById(R.id.closeButton);
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
