@@ -126,8 +126,6 @@ public class ConnectionManager {
             osascriptCommand = CommandManager.getInstance(ctx).getOsascriptCommand(command, parameter);
         }
 
-        final String finalOsascriptCommand = osascriptCommand;
-
         AsyncExecutor.create().execute(
                 new AsyncExecutor.RunnableEx() {
                     @Override
@@ -136,7 +134,7 @@ public class ConnectionManager {
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         channelssh.setOutputStream(baos);
 
-                        channelssh.setCommand(finalOsascriptCommand);
+                        channelssh.setCommand(osascriptCommand);
                         channelssh.connect();
 
                         while (true) {
